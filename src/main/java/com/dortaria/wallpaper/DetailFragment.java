@@ -60,7 +60,7 @@ public class DetailFragment extends Fragment {
 	ImageView imageView;
 	String filepath;
 
-    private final String baseurl= "http://appserver.example/apphosting/wallpaper/";
+    private final String baseurl= AppConstant.BASE_URL;
 
 	// urls for product details and download counting
 	private final String url_product_detials = baseurl + "get_product_details.php";

@@ -18,6 +18,7 @@ import com.dortaria.wallpaper.MainActivity;
 import com.dortaria.wallpaper.R;
 import com.dortaria.wallpaper.SettingsActivity;
 import com.dortaria.wallpaper.favorites.ImageGridActivity;
+import com.dortaria.wallpaper.utils.AppConstant;
 import com.dortaria.wallpaper.utils.JSONParser;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class SlidingMenuFragment extends Fragment implements ExpandableListView.
 	// Sections List
 	List<Section> sectionList = new ArrayList<Section>();
 
-	private final String baseurl = "http://apphost.example/apphosting/wallpaper/";
+	private final String baseurl = AppConstant.BASE_URL;
 	// url to get all tags list
 	private final String url_product_tags = baseurl + "get_all_tags.php";
 
