@@ -392,6 +392,14 @@ public class DetailFragment extends Fragment {
 		    				mylistview.setAdapter(listAdapter);                
 		    				
 		       	            SimpleImageLoadingListener amazinglistener = new SimpleImageLoadingListener() {  
+		    		            // The image loader holds the view that it loads into only weakly: keep it until the image is loaded
+		    		            View target;
+
+		    		            @Override
+		    		            public void onLoadingStarted(String imageUri, View view) {
+		    		                target = view;
+		    		            }
+
 		    		            @Override  
 		    		            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 		    		            {

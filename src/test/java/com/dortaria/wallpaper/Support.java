@@ -87,10 +87,13 @@ public abstract class Support {
 		return (DetailFragment) activity.getFragmentManager().findFragmentById(R.id.container);
 	}
 
-	/** The detail of the wallpaper at position, once its image is ready. */
+	/** The detail of the wallpaper at position, once its image is ready, loaded while garbage is collected. */
 	static DetailFragment openDetail(int position) throws InterruptedException {
 		DetailFragment detail = tap(startMain(new Intent()), position);
-		waitFor(() -> detail.wallpaper != null);
+		waitFor(() -> {
+			System.gc();
+			return detail.wallpaper != null;
+		});
 		return detail;
 	}
 
