@@ -105,6 +105,19 @@ public class MainActivityTest extends Support {
 	}
 
 	@Test
+	public void serverDownLeavesEmptyGridAndFixedMenuSections() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			MainActivity activity = startMain(new Intent());
+			assertEquals(0, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
+			ExpandableListView menu = activity.findViewById(R.id.slidingmenu_view);
+			assertEquals(2, menu.getExpandableListAdapter().getGroupCount());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(PORT));
+		}
+	}
+
+	@Test
 	public void localWallpapersShowSavedImagesOnly() throws Exception {
 		MainActivity activity = startMain(new Intent());
 		File folder = new File(AppConstant.FileDirectory);

@@ -198,11 +198,12 @@ public class SlidingMenuFragment extends Fragment implements ExpandableListView.
 		}
 
 		/**
-		 * Add the loaded tag section and expand all groups
+		 * Add the loaded tag section, when there is one, and expand all groups
 		 **/
 		protected void onPostExecute(Section oTagSection) {
 			// This runs on the UI thread, so the list and adapter can be changed here.
-			sectionList.add(oTagSection);
+			if (oTagSection != null)
+				sectionList.add(oTagSection);
 			sectionListAdapter.notifyDataSetChanged();
 
 			// Expand all the Groups
