@@ -265,13 +265,12 @@ public class DetailFragment extends Fragment {
             if (!f.exists()) {
                   f.mkdirs();
             }
-	    	InputStream is = getActivity().getContentResolver().openInputStream(wallpaper);
-	    	OutputStream bos = new FileOutputStream(destinationFilename);
+	    	try (InputStream is = getActivity().getContentResolver().openInputStream(wallpaper);
+	    	OutputStream bos = new FileOutputStream(destinationFilename)) {
 	    	for(int readNum;(readNum=is.read(bufferData)) > 0;){
 	    		bos.write(Arrays.copyOfRange(bufferData, 0, Math.max(0, readNum)));
 	    	}
-   		is.close();
-       bos.close();
+	    	}
 			Toast.makeText(getActivity(), getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 	    	Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -504,8 +503,10 @@ public class DetailFragment extends Fragment {
                 f2.createNewFile();
                 FileOutputStream fOut = new FileOutputStream(f2);
                 params[0].compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.close();
                 wallpaper= Uri.fromFile(f2);
             } catch (Exception e) {
+                return false;
             }
             return true;
         }
@@ -517,9 +518,15 @@ public class DetailFragment extends Fragment {
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                if (postaction !=null) {
+                // With no file no action can run: say so, and let a later wait be cancelled
+                if (!result) {
+                    pDialog.setCancelable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                } else if (postaction !=null) {
 
-                    new addDownload().execute();
+                    // Share and open count no download, as when the file was ready
+                    if (postaction < 4)
+                        new addDownload().execute();
                     //1, Set
                     if (postaction == 1) {
                         setWallpaper();

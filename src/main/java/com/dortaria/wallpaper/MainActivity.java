@@ -133,6 +133,11 @@ public class MainActivity extends Activity {
 			super.onBackPressed();
 	}
 
+	/** The sliding menu, which the menu's fragment closes when an item is chosen */
+	public SlidingMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+
 	/**
 	 * Background Async Task to load the wallpapers, all of them or those of the extra "TAG"
 	 */

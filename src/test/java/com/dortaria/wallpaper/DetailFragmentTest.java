@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dortaria.wallpaper.editor.EditorActivity;
@@ -119,6 +120,20 @@ public class DetailFragmentTest extends Support {
 		assertFalse(saved.exists());
 		waitFor(saved::exists);
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void unwritableImageFileShowsErrorAndLetsLaterWaitBeCancelled() throws Throwable {
+		withoutFolder(() -> {
+			View set = tap(startMain(new Intent()), 0).getView().findViewById(R.id.setbutton);
+			set.performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> "Something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(progress.isShowing());
+			set.performClick();
+			progress.onBackPressed();
+			assertFalse(progress.isShowing());
+		});
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortaria.wallpaper.utils.AppConstant;
 import com.dortaria.wallpaper.utils.JSONParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 
 /** Base of the tests: the wallpaper server stand-in, run as the README says, and waiting for the app's background work. */
@@ -95,6 +97,20 @@ public abstract class Support {
 			return detail.wallpaper != null;
 		});
 		return detail;
+	}
+
+	/** Runs the steps while a file stands where the wallpapers folder should be, so that nothing can be written there. */
+	protected static void withoutFolder(ThrowingRunnable steps) throws Throwable {
+		File folder = new File(AppConstant.FileDirectory), away = new File(folder + ".away");
+		folder.mkdirs();
+		folder.renameTo(away);
+		folder.createNewFile();
+		try {
+			steps.run();
+		} finally {
+			folder.delete();
+			away.renameTo(folder);
+		}
 	}
 
 	/** The server's download count of a wallpaper. */

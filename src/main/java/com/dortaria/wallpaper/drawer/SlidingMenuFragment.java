@@ -128,7 +128,7 @@ public class SlidingMenuFragment extends Fragment implements ExpandableListView.
 			int groupPosition, int childPosition, long id) {
 
 		// close SlidingMenu
-		slidingMenu = new SlidingMenu(getActivity());
+		slidingMenu = ((MainActivity) getActivity()).getSlidingMenu();
 		slidingMenu.toggle();
 
 		SectionItem oSectionItem = sectionList.get(groupPosition)

@@ -26,6 +26,7 @@ import com.dortaria.wallpaper.utils.AppConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 public class EditorActivity extends Activity {
@@ -124,6 +125,9 @@ public class EditorActivity extends Activity {
 	public void share() {
 		Bitmap bitmap = ((BitmapDrawable) imgMain.getDrawable()).getBitmap();
 		Uri sendUri = decodeBitmap(bitmap);
+		// The chooser is opened only when the temporary file was written.
+		if (sendUri == null)
+			return;
 
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
@@ -150,16 +154,15 @@ public class EditorActivity extends Activity {
 			Bitmap bitmap = ((BitmapDrawable) imgMain.getDrawable())
 					.getBitmap();
 
-			FileOutputStream out = new FileOutputStream(file);
-
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
-
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			}
+			Toast.makeText(EditorActivity.this, getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(EditorActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 		}
-		Toast.makeText(EditorActivity.this, getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 	}
 
 	private void saveBitmap(final Bitmap bmp, String fileName) {
@@ -194,6 +197,7 @@ public class EditorActivity extends Activity {
 			FileOutputStream fOut = new FileOutputStream(f);
 
 			selectedImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.close();
 			uri = Uri.fromFile(f);
 		} catch (Exception e) {
 			Toast.makeText(EditorActivity.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -208,8 +212,9 @@ public class EditorActivity extends Activity {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					selectedImage), null, o);
+			InputStream in = getContentResolver().openInputStream(selectedImage);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			// This is a two-pass decode. The first pass reads only the bounds, and the second
 			// decodes at a power-of-two sample size. The size keeps halving while both halved
 			// sides stay at least 400. For 1600x1200: halving gives 800x600, so scale is 2; the
@@ -231,8 +236,9 @@ public class EditorActivity extends Activity {
 			o2.inSampleSize = scale;
 			// A fresh stream is opened because the bounds-only pass has already consumed the first
 			// one.
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(selectedImage), null, o2);
+			in = getContentResolver().openInputStream(selectedImage);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -104,6 +104,15 @@ public class EditorActivityTest extends Support {
 	}
 
 	@Test
+	public void unwritableFolderSaveShowsError() throws Throwable {
+		withoutFolder(() -> {
+			editor.findViewById(R.id.btn_save).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+		});
+	}
+
+	@Test
 	public void shareSendsShownImage() throws Exception {
 		editor.findViewById(R.id.btn_share).performClick();
 		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
