@@ -63,7 +63,7 @@ public class DetailFragment extends Fragment {
     private final String baseurl= AppConstant.BASE_URL;
 
 	// urls for product details and download counting
-	private final String url_product_detials = baseurl + "get_product_details.php";
+	private final String url_product_details = baseurl + "get_product_details.php";
 	private final String url_download_product = baseurl + "add_download.php";
 
 	// JSON Node names
@@ -84,8 +84,8 @@ public class DetailFragment extends Fragment {
 	TextView textDetail;
 	ScrollView scrollView;
 	Uri wallpaper;
-	ExpandableHeightGridView mylistview;
-	String[] stringArray;
+	ExpandableHeightGridView tagGridView;
+	String[] tagArray;
 	View view;
 	Integer postaction;
 	
@@ -352,7 +352,7 @@ public class DetailFragment extends Fragment {
 				// getting product details by making HTTP request
 				// Note that product details url will use GET request
 				JSONObject json = jsonParser.makeHttpRequest(
-						url_product_detials, "GET", params);
+						url_product_details, "GET", params);
 
 				// check your log for json response
 				Log.d("Single Product Details", json.toString());
@@ -378,19 +378,19 @@ public class DetailFragment extends Fragment {
 		                    String downloads = product.getString(TAG_DOWNLOADS);
 		                    String created = product.getString(TAG_CREATED);
 
-		                    stringArray = tags.split(",");  
+		                    tagArray = tags.split(",");  
 
 		                    //Trim Strings
-		            		for ( int i = 0; i < stringArray.length; i++)
+		            		for ( int i = 0; i < tagArray.length; i++)
 		            		{
-		            			stringArray[i] = stringArray[i].trim();
+		            			tagArray[i] = tagArray[i].trim();
 		            		}
 		        			   	
-		           			mylistview = (ExpandableHeightGridView) getActivity().findViewById(R.id.listViewTags);    			  			    				    			    
-		    				ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tag_gridview_item, R.id.tagbutton, stringArray);
-		    				mylistview.setAdapter(listAdapter);                
+		           			tagGridView = (ExpandableHeightGridView) getActivity().findViewById(R.id.listViewTags);    			  			    				    			    
+		    				ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tag_gridview_item, R.id.tagbutton, tagArray);
+		    				tagGridView.setAdapter(listAdapter);                
 		    				
-		       	            SimpleImageLoadingListener amazinglistener = new SimpleImageLoadingListener() {  
+		       	            SimpleImageLoadingListener imageListener = new SimpleImageLoadingListener() {  
 		    		            // The image loader holds the view that it loads into only weakly: keep it until the image is loaded
 		    		            View target;
 
@@ -428,7 +428,7 @@ public class DetailFragment extends Fragment {
 		    		                }  
 		    		        };
 		    	    		
-		    		        ImageLoader.getInstance().loadImage(url, amazinglistener);
+		    		        ImageLoader.getInstance().loadImage(url, imageListener);
 		                    TextView txtDescription = (TextView) getActivity().findViewById(R.id.wallpaper_description);
 		                    txtDescription.setText(description);
 		                    TextView txtName = (TextView) getActivity().findViewById(R.id.wallpaper_name);
@@ -463,13 +463,13 @@ public class DetailFragment extends Fragment {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once got all details
 			pDialog.dismiss();
-			if (mylistview!=null && stringArray!=null) {
-			mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			if (tagGridView!=null && tagArray!=null) {
+			tagGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-				    	String s= stringArray[position].toString();
+				    	String s= tagArray[position].toString();
 			               Intent intent = new Intent(getActivity(), MainActivity.class);
 			               try {
 						    	intent.putExtra("TAG", s);
@@ -479,7 +479,7 @@ public class DetailFragment extends Fragment {
 							}
 				}
 			});
-			mylistview.setExpanded(true);
+			tagGridView.setExpanded(true);
 		}
 	}	
 

@@ -139,7 +139,7 @@ public class DetailFragmentTest extends Support {
 	@Test
 	public void tagTapOpensMainActivityWithTag() throws Exception {
 		DetailFragment detail = openDetail(0);
-		detail.mylistview.performItemClick(null, 1, 1);
+		detail.tagGridView.performItemClick(null, 1, 1);
 		Intent tag = started(detail);
 		assertEquals(MainActivity.class.getName(), tag.getComponent().getClassName());
 		assertEquals("desert", tag.getStringExtra("TAG"));
