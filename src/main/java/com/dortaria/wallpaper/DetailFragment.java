@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -268,7 +267,7 @@ public class DetailFragment extends Fragment {
 	    	try (InputStream is = getActivity().getContentResolver().openInputStream(wallpaper);
 	    	OutputStream bos = new FileOutputStream(destinationFilename)) {
 	    	for(int readNum;(readNum=is.read(bufferData)) > 0;){
-	    		bos.write(Arrays.copyOfRange(bufferData, 0, Math.max(0, readNum)));
+	    		bos.write(bufferData, 0, readNum);
 	    	}
 	    	}
 			Toast.makeText(getActivity(), getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
@@ -316,8 +315,7 @@ public class DetailFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 		try {
-		String imgpath = url;
-		MemoryCacheUtil.removeFromCache(imgpath, ImageLoader.getInstance().getMemoryCache());
+		MemoryCacheUtil.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
 		} catch (Exception e) {}
     }
 
@@ -469,7 +467,7 @@ public class DetailFragment extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-				    	String s= tagArray[position].toString();
+				    	String s= tagArray[position];
 			               Intent intent = new Intent(getActivity(), MainActivity.class);
 			               try {
 						    	intent.putExtra("TAG", s);
