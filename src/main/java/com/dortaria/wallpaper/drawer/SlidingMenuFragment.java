@@ -172,18 +172,17 @@ public class SlidingMenuFragment extends Fragment implements ExpandableListView.
 				if (success == 1) {
 					// tags found
 					// Getting Array of tags
-					JSONArray products = json.getJSONArray(TAG_TAGS);
+					JSONArray tags = json.getJSONArray(TAG_TAGS);
 
 					Section oTagSection = new Section("Tags", null);
 
 					// looping through All tags
-					for (int i = 0; i < products.length(); i++) {
+					for (int i = 0; i < tags.length(); i++) {
 
-						Class<MainActivity> oMainActity = MainActivity.class;
 						// Each tag is trimmed and becomes both the label and the "TAG" extra
 						// value. For example, " nature " opens MainActivity with TAG=nature.
-						String tag = ((String) products.get(i)).trim();
-						oTagSection.addSectionItem(tag, null, oMainActity,
+						String tag = ((String) tags.get(i)).trim();
+						oTagSection.addSectionItem(tag, null, MainActivity.class,
 								"TAG", tag);
 
 					}
