@@ -72,7 +72,7 @@ public class EditorActivity extends Activity {
 	}
 
 	public void buttonClicked(View v) {
-		new ApplyAffect().execute(v.getId());
+		new ApplyEffect().execute(v.getId());
 	}
 
 	public void setBitmap() {
@@ -107,7 +107,7 @@ public class EditorActivity extends Activity {
 							public void onClick(final DialogInterface dialog,
 									final int id) {
 								Bitmap bitmap = ((BitmapDrawable) imgMain.getDrawable()).getBitmap();
-								Uri sendUri = decodeBitmap(bitmap);
+								Uri sendUri = saveTempForUri(bitmap);
 								// The chooser is opened only when the temporary file was written.
 								if (sendUri != null) {
 									Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -124,7 +124,7 @@ public class EditorActivity extends Activity {
 
 	public void share() {
 		Bitmap bitmap = ((BitmapDrawable) imgMain.getDrawable()).getBitmap();
-		Uri sendUri = decodeBitmap(bitmap);
+		Uri sendUri = saveTempForUri(bitmap);
 		// The chooser is opened only when the temporary file was written.
 		if (sendUri == null)
 			return;
@@ -165,11 +165,10 @@ public class EditorActivity extends Activity {
 		}
 	}
 
-	private void saveBitmap(final Bitmap bmp, String fileName) {
+	private void showBitmap(final Bitmap bmp, String fileName) {
 		try {
 			// The filtered bitmap is produced on the background thread, but the ImageView may only
-			// be changed on the UI thread. This method only displays the bitmap; fileName plays no
-			// part.
+			// be changed on the UI thread. fileName plays no part.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -182,7 +181,7 @@ public class EditorActivity extends Activity {
 		}
 	}
 
-	private Uri decodeBitmap(Bitmap selectedImage) {
+	private Uri saveTempForUri(Bitmap selectedImage) {
 		Uri uri = null;
 		try {
 			File dir = new File(AppConstant.FileDirectory);
@@ -277,7 +276,7 @@ public class EditorActivity extends Activity {
 		}
 	}
 
-	class ApplyAffect extends AsyncTask<Integer, String, String> {
+	class ApplyEffect extends AsyncTask<Integer, String, String> {
 
 		/**
 		 * Show dialog when editing started
@@ -324,127 +323,127 @@ public class EditorActivity extends Activity {
 			} else if (clickid == R.id.effect_black) {
 				// Every effect starts from src, the originally decoded bitmap. Effects therefore
 				// replace each other instead of stacking.
-				saveBitmap(imgFilter.applyBlackFilter(src),
+				showBitmap(imgFilter.applyBlackFilter(src),
 						"effect_black");
 
 			} else if (clickid == R.id.effect_boost_1) {
-				saveBitmap(imgFilter.applyBoostEffect(src, 1,
+				showBitmap(imgFilter.applyBoostEffect(src, 1,
 						40), "effect_boost_1");
 
 			} else if (clickid == R.id.effect_boost_2) {
-				saveBitmap(imgFilter.applyBoostEffect(src, 2,
+				showBitmap(imgFilter.applyBoostEffect(src, 2,
 						30), "effect_boost_2");
 
 			} else if (clickid == R.id.effect_boost_3) {
-				saveBitmap(imgFilter.applyBoostEffect(src, 3,
+				showBitmap(imgFilter.applyBoostEffect(src, 3,
 						67), "effect_boost_3");
 
 			} else if (clickid == R.id.effect_brightness) {
-				saveBitmap(imgFilter.applyBrightnessEffect(src,
+				showBitmap(imgFilter.applyBrightnessEffect(src,
 						80), "effect_brightness");
 
 			} else if (clickid == R.id.effect_color_red) {
-				saveBitmap(imgFilter.applyColorFilterEffect(src,
+				showBitmap(imgFilter.applyColorFilterEffect(src,
 						255, 0, 0), "effect_color_red");
 
 			} else if (clickid == R.id.effect_color_green) {
-				saveBitmap(imgFilter.applyColorFilterEffect(src,
+				showBitmap(imgFilter.applyColorFilterEffect(src,
 						0, 255, 0), "effect_color_green");
 
 			} else if (clickid == R.id.effect_color_blue) {
-				saveBitmap(imgFilter.applyColorFilterEffect(src,
+				showBitmap(imgFilter.applyColorFilterEffect(src,
 						0, 0, 255), "effect_color_blue");
 
 			} else if (clickid == R.id.effect_color_depth_64) {
-				saveBitmap(imgFilter.applyDecreaseColorDepthEffect(src,
+				showBitmap(imgFilter.applyDecreaseColorDepthEffect(src,
 						64), "effect_color_depth_64");
 
 			} else if (clickid == R.id.effect_color_depth_32) {
-				saveBitmap(imgFilter.applyDecreaseColorDepthEffect(src,
+				showBitmap(imgFilter.applyDecreaseColorDepthEffect(src,
 						32), "effect_color_depth_32");
 
 			} else if (clickid == R.id.effect_contrast) {
-				saveBitmap(imgFilter.applyContrastEffect(src,
+				showBitmap(imgFilter.applyContrastEffect(src,
 						70), "effect_contrast");
 
 			} else if (clickid == R.id.effect_emboss) {
-				saveBitmap(imgFilter.applyEmbossEffect(src),
+				showBitmap(imgFilter.applyEmbossEffect(src),
 						"effect_emboss");
 
 			} else if (clickid == R.id.effect_engrave) {
-				saveBitmap(imgFilter.applyEngraveEffect(src),
+				showBitmap(imgFilter.applyEngraveEffect(src),
 						"effect_engrave");
 
 			} else if (clickid == R.id.effect_flea) {
-				saveBitmap(imgFilter.applyFleaEffect(src),
+				showBitmap(imgFilter.applyFleaEffect(src),
 						"effect_flea");
 
 			} else if (clickid == R.id.effect_gaussian_blue) {
-				saveBitmap(imgFilter.applyGaussianBlurEffect(src),
+				showBitmap(imgFilter.applyGaussianBlurEffect(src),
 						"effect_gaussian_blue");
 
 			} else if (clickid == R.id.effect_gamma) {
-				saveBitmap(imgFilter.applyGammaEffect(src,
+				showBitmap(imgFilter.applyGammaEffect(src,
 						1.8, 1.8, 1.8), "effect_gamma");
 
 			} else if (clickid == R.id.effect_grayscale) {
-				saveBitmap(imgFilter.applyGreyscaleEffect(src),
+				showBitmap(imgFilter.applyGreyscaleEffect(src),
 						"effect_grayscale");
 
 			} else if (clickid == R.id.effect_hue) {
-				saveBitmap(imgFilter.applyHueFilter(src, 2),
+				showBitmap(imgFilter.applyHueFilter(src, 2),
 						"effect_hue");
 
 			} else if (clickid == R.id.effect_invert) {
-				saveBitmap(imgFilter.applyInvertEffect(src),
+				showBitmap(imgFilter.applyInvertEffect(src),
 						"effect_invert");
 
 			} else if (clickid == R.id.effect_mean_remove) {
-				saveBitmap(imgFilter.applyMeanRemovalEffect(src),
+				showBitmap(imgFilter.applyMeanRemovalEffect(src),
 						"effect_mean_remove");
 
 			} else if (clickid == R.id.effect_round_corner) {
-				saveBitmap(imgFilter.applyRoundCornerEffect(src,
+				showBitmap(imgFilter.applyRoundCornerEffect(src,
 						45), "effect_round_corner");
 
 			} else if (clickid == R.id.effect_saturation) {
-				saveBitmap(imgFilter.applySaturationFilter(src,
+				showBitmap(imgFilter.applySaturationFilter(src,
 						1), "effect_saturation");
 
 			} else if (clickid == R.id.effect_sepia) {
-				saveBitmap(imgFilter.applySepiaToningEffect(src,
+				showBitmap(imgFilter.applySepiaToningEffect(src,
 						10, 1.5, 0.6, 0.12), "effect_sepia");
 
 			} else if (clickid == R.id.effect_sepia_green) {
-				saveBitmap(imgFilter.applySepiaToningEffect(src,
+				showBitmap(imgFilter.applySepiaToningEffect(src,
 						10, 0.88, 2.45, 1.43), "effect_sepia_green");
 
 			} else if (clickid == R.id.effect_sepia_blue) {
-				saveBitmap(imgFilter.applySepiaToningEffect(src,
+				showBitmap(imgFilter.applySepiaToningEffect(src,
 						10, 1.2, 0.87, 2.1), "effect_sepia_blue");
 
 			} else if (clickid == R.id.effect_smooth) {
-				saveBitmap(imgFilter.applySmoothEffect(src,
+				showBitmap(imgFilter.applySmoothEffect(src,
 						100), "effect_smooth");
 
 			} else if (clickid == R.id.effect_sheding_cyan) {
-				saveBitmap(imgFilter.applyShadingFilter(src,
+				showBitmap(imgFilter.applyShadingFilter(src,
 						Color.CYAN), "effect_sheding_cyan");
 
 			} else if (clickid == R.id.effect_sheding_yellow) {
-				saveBitmap(imgFilter.applyShadingFilter(src,
+				showBitmap(imgFilter.applyShadingFilter(src,
 						Color.YELLOW), "effect_sheding_yellow");
 
 			} else if (clickid == R.id.effect_sheding_green) {
-				saveBitmap(imgFilter.applyShadingFilter(src,
+				showBitmap(imgFilter.applyShadingFilter(src,
 						Color.GREEN), "effect_sheding_green");
 
 			} else if (clickid == R.id.effect_tint) {
-				saveBitmap(imgFilter.applyTintEffect(src, 100),
+				showBitmap(imgFilter.applyTintEffect(src, 100),
 						"effect_tint");
 
 			} else if (clickid == R.id.effect_watermark) {
-				saveBitmap(imgFilter.applyWaterMarkEffect(src,
+				showBitmap(imgFilter.applyWaterMarkEffect(src,
 						"MyApp", 200, 200, Color.GREEN, 80, 24,
 						false), "effect_watermark");
 
